@@ -1,0 +1,12 @@
+// Stand-in for Google Analytics, which can't be had here.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class HitBuilders {
+	public static class ScreenViewBuilder {
+		public Map<String, String> build() {
+			return Map.of("t", "screenview");
+		}
+	}
+}
