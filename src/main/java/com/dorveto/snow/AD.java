@@ -341,7 +341,7 @@ public class AD extends Activity implements View.OnClickListener {
 	 */
 	public void actionRate() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://apps/details?id=com.dorveto.snow"));
+		intent.setData(Uri.parse("market://details?id=com.dorveto.snow"));
 		if (!MyStartActivity(intent)) {
 			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dorveto.snow"));
 			if (!MyStartActivity(intent)) {
@@ -373,6 +373,8 @@ public class AD extends Activity implements View.OnClickListener {
 			if (requestCode == SELECT_PICTURE) {
 				Uri selectedImageUri = data.getData();
 				selectedImagePath = getPath(selectedImageUri);
+				if (selectedImagePath == null)
+					return;
 				// The path is stored before the broadcast, so receivers read the new image.
 				FB.getInstance(this).setImageUri(selectedImagePath);
 				FB.getInstance(this).setDrawable(-1);
@@ -382,14 +384,17 @@ public class AD extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * This returns the DATA column of the first row for the given image URI. managedQuery ties the
-	 * cursor's lifecycle to this activity.
+	 * This returns the DATA column of the first row for the given image URI, or null when there is
+	 * none. managedQuery ties the cursor's lifecycle to this activity.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (cursor == null)
+			return null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst())
+			return null;
 		return cursor.getString(column_index);
 	}
 

@@ -159,6 +159,8 @@ public class AppTest {
 		click(ad, btnTheme_gallery);
 		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(ad).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+		assertNull(pref.getImageUri());
 		ContentValues picture = new ContentValues();
 		picture.put(MediaStore.Images.Media.DISPLAY_NAME, "snow.png");
 		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
@@ -188,7 +190,7 @@ public class AppTest {
 		click(ad, rate_app);
 		assertNotNull(ShadowToast.getLatestToast());
 		for (String uri : new String[] { "https://play.google.com/store/apps/details?id=com.dorveto.snow",
-				"market://apps/details?id=com.dorveto.snow" }) {
+				"market://details?id=com.dorveto.snow" }) {
 			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), new ResolveInfo());
 			click(ad, rate_app);
 			assertEquals(uri, started().getDataString());

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads, which can't be had here.
+// Stand-in for Google Mobile Ads.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

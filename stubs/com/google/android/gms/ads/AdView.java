@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads, which can't be had here: a banner that serves a blank ad.
+// Stand-in for Google Mobile Ads: a banner that serves a blank ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads, which can't be had here: a blank interstitial, loaded by
-// loadAd until show() uses it up.
+// Stand-in for Google Mobile Ads: a blank interstitial, loaded by loadAd until show() uses it up.
 package com.google.android.gms.ads;
 
 import android.content.Context;

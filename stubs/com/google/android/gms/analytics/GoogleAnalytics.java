@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics, which can't be had here: it sends nothing and logs each hit.
+// Stand-in for Google Analytics: it sends nothing and logs each hit.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;

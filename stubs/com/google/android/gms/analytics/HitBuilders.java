@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics, which can't be had here.
+// Stand-in for Google Analytics.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
