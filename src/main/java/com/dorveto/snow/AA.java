@@ -20,8 +20,8 @@ public class AA extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.passcode_layout);
 		mPref = FB.getInstance(this);
-		edtOldPasscode = (EditText) findViewById(R.id.edittext_old_passcode);
-		edtNewPasscode = (EditText) findViewById(R.id.edittext_new_passcode);
+		edtOldPasscode = findViewById(R.id.edittext_old_passcode);
+		edtNewPasscode = findViewById(R.id.edittext_new_passcode);
 		if (mPref.getPassword().equals(""))
 			edtOldPasscode.setVisibility(View.GONE);
 		findViewById(R.id.btn_save_passcode).setOnClickListener(this);

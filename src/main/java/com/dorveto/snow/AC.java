@@ -42,7 +42,7 @@ public class AC extends Activity implements TextWatcher {
 		mPref = FB.getInstance(this);
 		layoutLockScreen = findViewById(R.id.layout_lockscreen);
 		snowView = findViewById(R.id.snow_view);
-		tvUnlockTip = (TextView) findViewById(R.id.txt_unlock_tip);
+		tvUnlockTip = findViewById(R.id.txt_unlock_tip);
 		((TextView) findViewById(R.id.edittext_passcode)).addTextChangedListener(this);
 		loadSettings();
 		IntentFilter filter = new IntentFilter("com.vnncorp.changetip");

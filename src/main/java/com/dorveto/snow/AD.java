@@ -102,21 +102,21 @@ public class AD extends Activity implements View.OnClickListener {
 	
 
 	private void initUI() {
-		btnMoreApp = (Button) findViewById(R.id.btn_download);
-		btnLockSnow = (ImageView) findViewById(R.id.lock_snow);
-		btnSaveTip = (Button) findViewById(R.id.btn_save_unlock_tip);
-		edtUnlockTip = (EditText) findViewById(R.id.edittext_unlocktips);
-		btnBack = (ImageButton) findViewById(R.id.btn_back);
-		btnChangePasscode = (Button) findViewById(R.id.btn_change_passcode);
+		btnMoreApp = findViewById(R.id.btn_download);
+		btnLockSnow = findViewById(R.id.lock_snow);
+		btnSaveTip = findViewById(R.id.btn_save_unlock_tip);
+		edtUnlockTip = findViewById(R.id.edittext_unlocktips);
+		btnBack = findViewById(R.id.btn_back);
+		btnChangePasscode = findViewById(R.id.btn_change_passcode);
 		mPref = FB.getInstance(this);
-		ivEnableSlideToUnlock = (ImageView) findViewById(R.id.enable_lockscreen);
-		ivLockSound = (ImageView) findViewById(R.id.lock_sound);
-		ivEnalbeLockVibration = (ImageView) findViewById(R.id.lock_vibration);
-		btnTheme = (Button) findViewById(R.id.btnTheme);
-		btnThemeGallery = (Button) findViewById(R.id.btnTheme_gallery);
-		btnRate = (Button) findViewById(R.id.rate_app);
-		btnSystemLockScreen = (Button) findViewById(R.id.btn_system_lockscreen);
-		mAdView = (AdView) findViewById(R.id.adView1);
+		ivEnableSlideToUnlock = findViewById(R.id.enable_lockscreen);
+		ivLockSound = findViewById(R.id.lock_sound);
+		ivEnalbeLockVibration = findViewById(R.id.lock_vibration);
+		btnTheme = findViewById(R.id.btnTheme);
+		btnThemeGallery = findViewById(R.id.btnTheme_gallery);
+		btnRate = findViewById(R.id.rate_app);
+		btnSystemLockScreen = findViewById(R.id.btn_system_lockscreen);
+		mAdView = findViewById(R.id.adView1);
 		if (mPref.getTurnOnSound())
 			ivLockSound.setBackgroundResource(R.drawable.switch_on);
 		else
@@ -438,12 +438,12 @@ public class AD extends Activity implements View.OnClickListener {
 		// Each entry dismisses this dialog before opening its store listing.
 		mMaterialDialog = new MaterialDialog(this);
 		View view = getLayoutInflater().inflate(R.layout.custom_dialog_moreapp, null, false);
-		LinearLayout layoutScreenLock = (LinearLayout) view.findViewById(R.id.layout_app_lockscreen);
-		LinearLayout layoutAppLocker = (LinearLayout) view.findViewById(R.id.layout_app_lockapp);
-		LinearLayout layoutShareWifi = (LinearLayout) view.findViewById(R.id.layout_app_sharewifi);
-		LinearLayout layoutSleepTimer = (LinearLayout) view.findViewById(R.id.layout_app_sleeptimer);
-		LinearLayout layoutAcceptCall = (LinearLayout) view.findViewById(R.id.layout_app_autoaccept);
-		LinearLayout layoutCamera = (LinearLayout) view.findViewById(R.id.layout_app_camera);
+		LinearLayout layoutScreenLock = view.findViewById(R.id.layout_app_lockscreen);
+		LinearLayout layoutAppLocker = view.findViewById(R.id.layout_app_lockapp);
+		LinearLayout layoutShareWifi = view.findViewById(R.id.layout_app_sharewifi);
+		LinearLayout layoutSleepTimer = view.findViewById(R.id.layout_app_sleeptimer);
+		LinearLayout layoutAcceptCall = view.findViewById(R.id.layout_app_autoaccept);
+		LinearLayout layoutCamera = view.findViewById(R.id.layout_app_camera);
 		layoutScreenLock.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -20,7 +20,7 @@ public class AE extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.theme_layout);
-		LinearLayout layoutThemes = (LinearLayout) findViewById(R.id.layout_themes);
+		LinearLayout layoutThemes = findViewById(R.id.layout_themes);
 		for (int i = 0; i < THEMES.length; i++) {
 			final int index = i;
 			ImageView ivTheme = new ImageView(this);
