@@ -6,20 +6,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.dorveto.snow.utils.FB;
+import com.dorveto.snow.utils.Preferences;
 
 /**
  * Makes or changes the passcode. The current passcode is asked for only when one is set.
  */
 public class AA extends Activity implements View.OnClickListener {
-	private FB mPref;
+	private Preferences mPref;
 	private EditText edtOldPasscode, edtNewPasscode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.passcode_layout);
-		mPref = FB.getInstance(this);
+		mPref = Preferences.getInstance(this);
 		edtOldPasscode = findViewById(R.id.edittext_old_passcode);
 		edtNewPasscode = findViewById(R.id.edittext_new_passcode);
 		if (mPref.getPassword().equals(""))

@@ -19,13 +19,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorveto.snow.utils.FB;
+import com.dorveto.snow.utils.Preferences;
 
 /**
  * The lock screen that EB opens when the screen turns off.
  */
 public class AC extends Activity implements TextWatcher {
-	private FB mPref;
+	private Preferences mPref;
 	private View layoutLockScreen, snowView;
 	private TextView tvUnlockTip;
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -39,7 +39,7 @@ public class AC extends Activity implements TextWatcher {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lockscreen_layout);
-		mPref = FB.getInstance(this);
+		mPref = Preferences.getInstance(this);
 		layoutLockScreen = findViewById(R.id.layout_lockscreen);
 		snowView = findViewById(R.id.snow_view);
 		tvUnlockTip = findViewById(R.id.txt_unlock_tip);

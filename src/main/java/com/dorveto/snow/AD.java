@@ -29,16 +29,16 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.dorveto.snow.service.EB;
-import com.dorveto.snow.utils.FB;
 import com.dorveto.snow.utils.FC;
 import com.dorveto.snow.utils.MaterialDialog;
+import com.dorveto.snow.utils.Preferences;
 
 /**
  * Settings screen. It implements View.OnClickListener so that every control is handled by the
  * single switch in onClick.
  */
 public class AD extends Activity implements View.OnClickListener {
-	private FB mPref;
+	private Preferences mPref;
 	private ImageButton btnBack;
 	private ImageView btnLockSnow, ivEnableSlideToUnlock, ivLockSound, ivEnalbeLockVibration;
 	private Button btnMoreApp, btnChangePasscode, btnTheme, btnThemeGallery, btnRate, btnSaveTip,
@@ -108,7 +108,7 @@ public class AD extends Activity implements View.OnClickListener {
 		edtUnlockTip = findViewById(R.id.edittext_unlocktips);
 		btnBack = findViewById(R.id.btn_back);
 		btnChangePasscode = findViewById(R.id.btn_change_passcode);
-		mPref = FB.getInstance(this);
+		mPref = Preferences.getInstance(this);
 		ivEnableSlideToUnlock = findViewById(R.id.enable_lockscreen);
 		ivLockSound = findViewById(R.id.lock_sound);
 		ivEnalbeLockVibration = findViewById(R.id.lock_vibration);
@@ -134,7 +134,7 @@ public class AD extends Activity implements View.OnClickListener {
 		edtUnlockTip.setText("" + mPref.getUnlockTip());
 
 		// create passcode
-		if (FB.getInstance(this).getPassword().equals("")) {
+		if (Preferences.getInstance(this).getPassword().equals("")) {
 			Intent service = new Intent(this, EB.class);
 			startService(service);
 			showDialogCreatePass();
@@ -376,8 +376,8 @@ public class AD extends Activity implements View.OnClickListener {
 				if (selectedImagePath == null)
 					return;
 				// The path is stored before the broadcast, so receivers read the new image.
-				FB.getInstance(this).setImageUri(selectedImagePath);
-				FB.getInstance(this).setDrawable(-1);
+				Preferences.getInstance(this).setImageUri(selectedImagePath);
+				Preferences.getInstance(this).setDrawable(-1);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.vnncorp.keypad"));
 			}
 		}

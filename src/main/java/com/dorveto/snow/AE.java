@@ -7,13 +7,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dorveto.snow.utils.FB;
+import com.dorveto.snow.utils.Preferences;
 
 /**
  * Chooses one of the built-in backgrounds of the lock screen.
  */
 public class AE extends Activity {
-	/** The built-in backgrounds, indexed by FB.getDrawable(). */
+	/** The built-in backgrounds, indexed by Preferences.getDrawable(). */
 	public static final int[] THEMES = { R.drawable.theme_0, R.drawable.theme_1, R.drawable.theme_2 };
 
 	@Override
@@ -26,7 +26,7 @@ public class AE extends Activity {
 			ImageView ivTheme = new ImageView(this);
 			ivTheme.setImageResource(THEMES[i]);
 			ivTheme.setOnClickListener(v -> {
-				FB.getInstance(this).setDrawable(index);
+				Preferences.getInstance(this).setDrawable(index);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.vnncorp.keypad"));
 				finish();
 			});

@@ -33,7 +33,7 @@ import org.robolectric.shadows.*;
 @Config(instrumentedPackages = "com.dorveto.snow.utils")
 public class AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final FB pref = FB.getInstance(app);
+	private final Preferences pref = Preferences.getInstance(app);
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

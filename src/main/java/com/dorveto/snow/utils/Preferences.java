@@ -3,15 +3,15 @@ package com.dorveto.snow.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class FB {
+public class Preferences {
 	private final SharedPreferences mPrefs;
 
-	private FB(Context context) {
+	private Preferences(Context context) {
 		mPrefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
-	public static FB getInstance(Context context) {
-		return new FB(context);
+	public static Preferences getInstance(Context context) {
+		return new Preferences(context);
 	}
 
 	public String getPassword() {
