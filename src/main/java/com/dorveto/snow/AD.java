@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.dorveto.snow.service.EB;
-import com.dorveto.snow.utils.FC;
+import com.dorveto.snow.utils.AppRater;
 import com.dorveto.snow.utils.MaterialDialog;
 import com.dorveto.snow.utils.Preferences;
 
@@ -68,7 +68,7 @@ public class AD extends Activity implements View.OnClickListener {
 		setContentView(R.layout.setting_layout);
 		// This is assigned before initUI, so code reached from initUI can already use getInstance.
 		thiz = this;
-		FC.app_launched(this);
+		AppRater.app_launched(this);
 		initUI();
 
 		// initUI must run before this line because it assigns mAdView; loadAd on a null field
@@ -400,9 +400,9 @@ public class AD extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// When FC shows its rate dialog, the back key is consumed and the activity stays open.
+		// When AppRater shows its rate dialog, the back key is consumed and the activity stays open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (FC.showRateDialogIfNeeded(this))
+			if (AppRater.showRateDialogIfNeeded(this))
 				return true;
 		}
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-// FC's clock is Robolectric's only where FC is instrumented.
+// AppRater's clock is Robolectric's only where AppRater is instrumented.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.dorveto.snow.utils")
 public class AppTest {
@@ -205,7 +205,7 @@ public class AppTest {
 
 	private void due() {
 		for (int i = 0; i < 9; i++)
-			FC.app_launched(app);
+			AppRater.app_launched(app);
 		ShadowSystemClock.advanceBy(Duration.ofDays(9));
 	}
 

@@ -10,7 +10,7 @@ import com.dorveto.snow.AD;
 /**
  * The rate prompt, due after some launches over some days until the user rates or declines.
  */
-public class FC {
+public class AppRater {
 	private static final int DAYS_UNTIL_PROMPT = 3;
 	private static final int LAUNCHES_UNTIL_PROMPT = 7;
 
