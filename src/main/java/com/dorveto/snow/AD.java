@@ -40,7 +40,7 @@ import com.dorveto.snow.utils.Preferences;
 public class AD extends Activity implements View.OnClickListener {
 	private Preferences mPref;
 	private ImageButton btnBack;
-	private ImageView btnLockSnow, ivEnableSlideToUnlock, ivLockSound, ivEnalbeLockVibration;
+	private ImageView btnLockSnow, ivEnableSlideToUnlock, ivLockSound, ivEnableLockVibration;
 	private Button btnMoreApp, btnChangePasscode, btnTheme, btnThemeGallery, btnRate, btnSaveTip,
 			btnSystemLockScreen;
 	private EditText edtUnlockTip;
@@ -111,7 +111,7 @@ public class AD extends Activity implements View.OnClickListener {
 		mPref = Preferences.getInstance(this);
 		ivEnableSlideToUnlock = findViewById(R.id.enable_lockscreen);
 		ivLockSound = findViewById(R.id.lock_sound);
-		ivEnalbeLockVibration = findViewById(R.id.lock_vibration);
+		ivEnableLockVibration = findViewById(R.id.lock_vibration);
 		btnTheme = findViewById(R.id.btnTheme);
 		btnThemeGallery = findViewById(R.id.btnTheme_gallery);
 		btnRate = findViewById(R.id.rate_app);
@@ -122,9 +122,9 @@ public class AD extends Activity implements View.OnClickListener {
 		else
 			ivLockSound.setBackgroundResource(R.drawable.switch_off);
 		if (mPref.getTurnOnVibration())
-			ivEnalbeLockVibration.setBackgroundResource(R.drawable.switch_on);
+			ivEnableLockVibration.setBackgroundResource(R.drawable.switch_on);
 		else
-			ivEnalbeLockVibration.setBackgroundResource(R.drawable.switch_off);
+			ivEnableLockVibration.setBackgroundResource(R.drawable.switch_off);
 		if (mPref.getTurnOnSnow())
 			btnLockSnow.setBackgroundResource(R.drawable.switch_on);
 		else
@@ -149,7 +149,7 @@ public class AD extends Activity implements View.OnClickListener {
 		ivLockSound.setOnClickListener(this);
 		btnChangePasscode.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
-		ivEnalbeLockVibration.setOnClickListener(this);
+		ivEnableLockVibration.setOnClickListener(this);
 		btnSaveTip.setOnClickListener(this);
 		btnSystemLockScreen.setOnClickListener(this);
 		btnLockSnow.setOnClickListener(this);
@@ -195,10 +195,10 @@ public class AD extends Activity implements View.OnClickListener {
 			if (mInterstitialAd.isLoaded())
 				mInterstitialAd.show();
 			if (mPref.getTurnOnVibration()) {
-				ivEnalbeLockVibration.setBackgroundResource(R.drawable.switch_off);
+				ivEnableLockVibration.setBackgroundResource(R.drawable.switch_off);
 				mPref.setTurnOnVibration(false);
 			} else {
-				ivEnalbeLockVibration.setBackgroundResource(R.drawable.switch_on);
+				ivEnableLockVibration.setBackgroundResource(R.drawable.switch_on);
 				mPref.setTurnOnVibration(true);
 			}
 			break;
