@@ -108,7 +108,7 @@ public class AC extends Activity implements TextWatcher {
 		protected void onDraw(Canvas canvas) {
 			for (int i = 0; i < mFlakes.length; i++) {
 				mFlakes[i] = (mFlakes[i] + 2 + i % 5) % getHeight();
-				canvas.drawCircle(getWidth() * (i * 17 % 30 + 0.5f) / 30, (mFlakes[i] + i * 97) % getHeight(), 3 + i % 3, mPaint);
+				canvas.drawCircle(getWidth() * (i * 17 % mFlakes.length + 0.5f) / mFlakes.length, (mFlakes[i] + i * 97) % getHeight(), 3 + i % 3, mPaint);
 			}
 			postInvalidateDelayed(40);
 		}

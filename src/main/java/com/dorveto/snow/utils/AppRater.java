@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.dorveto.snow.AD;
 
@@ -30,7 +31,7 @@ public class AppRater {
 	public static boolean showRateDialogIfNeeded(final Activity activity) {
 		final SharedPreferences prefs = prefs(activity);
 		if (prefs.getBoolean("dontshowagain", false) || prefs.getLong("launch_count", 0) < LAUNCHES_UNTIL_PROMPT
-				|| System.currentTimeMillis() < prefs.getLong("date_firstlaunch", 0) + DAYS_UNTIL_PROMPT * 86400000L)
+				|| System.currentTimeMillis() < prefs.getLong("date_firstlaunch", 0) + DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS)
 			return false;
 		new AlertDialog.Builder(activity).setMessage("Do you enjoy this app? Please rate it.")
 				.setPositiveButton("Rate", (dialog, which) -> {
