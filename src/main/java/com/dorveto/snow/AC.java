@@ -79,7 +79,7 @@ public class AC extends Activity implements TextWatcher {
 			if (mPref.getTurnOnVibration())
 				((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(30);
 		}
-		// As long as the passcode, a wrong one is cleared.
+		// A wrong passcode is cleared once it is as long as the right one.
 		if (s.toString().equals(mPref.getPassword()))
 			finish();
 		else if (s.length() >= mPref.getPassword().length())
